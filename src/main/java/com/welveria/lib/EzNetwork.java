@@ -83,6 +83,7 @@ public class EzNetwork
 										{
 											e.printStackTrace();
 										}
+			                			hspConnector.sendResult(0, js.toString());
 			                			js = null;
 			                		}
 			                	}
@@ -112,6 +113,7 @@ public class EzNetwork
     		{
     			e.printStackTrace();
     		}
+    		hspConnector.sendResult(_key, js.toString());
     		js = null;
     	}
     	else
@@ -161,6 +163,7 @@ public class EzNetwork
 									e.printStackTrace();
 								}
 				    			jreqArr = null;
+				    			hspConnector.sendResult(_key, js.toString());
 				    			js = null;
 							}
 							else
@@ -174,6 +177,7 @@ public class EzNetwork
 				    			{
 									e.printStackTrace();
 								}
+				    			hspConnector.sendResult(_key, js.toString());
 				    			js = null;
 							}
 						}
@@ -186,7 +190,7 @@ public class EzNetwork
 	public static void faceBookLogin( int _key )
 	{
 		Session session = Session.getActiveSession();
-		new Session.StatusCallback()
+		statusCallback = new Session.StatusCallback()
 		{
 		    @Override
 		    public void call(Session session, SessionState state, Exception exception) 
@@ -203,6 +207,7 @@ public class EzNetwork
     	    		{
     	    			e.printStackTrace();
     	    		}
+    	    		hspConnector.sendResult(_key, js.toString());
     	    		js = null;
     	    		
 		        }
@@ -217,6 +222,7 @@ public class EzNetwork
     	    		{
     	    			e.printStackTrace();
     	    		}
+    	    		hspConnector.sendResult(_key, js.toString());
     	    		js = null;
     	    		
 		        }

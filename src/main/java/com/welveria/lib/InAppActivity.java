@@ -267,7 +267,7 @@ public class InAppActivity extends Activity
 	        
 	        
 	        bindService(new 
-	        Intent("com.android.vending.billing.InAppBillingService.BIND"),
+	        Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
 	           mServiceConn, Context.BIND_AUTO_CREATE);
 	        
            	Log.d("TAG",getPackageName());
