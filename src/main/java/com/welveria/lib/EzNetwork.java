@@ -51,7 +51,7 @@ public class EzNetwork
 			public void run() 
 			{
 		    	Session session = Session.getActiveSession();
-		    	if (session.isOpened() == true)
+		    	if (session != null && session.isOpened() == true)
 		    	{
 		    		Request request = Request.newMeRequest(
 			            session,
@@ -228,7 +228,7 @@ public class EzNetwork
 		        }
 		    }
 		};
-		if (!session.isOpened() && !session.isClosed()) 
+		if (session != null && !session.isOpened() && !session.isClosed()) 
 		{
 		   session.openForRead(new Session.OpenRequest(mActivity).setCallback(statusCallback));
 		} 
@@ -241,7 +241,7 @@ public class EzNetwork
 	public static void faceBookLogout()
 	{
     	Session session = Session.getActiveSession();
-    	if ( !session.isClosed() )
+    	if ( session != null && !session.isClosed() )
 		{
         	session.closeAndClearTokenInformation();
 		}
@@ -250,12 +250,13 @@ public class EzNetwork
 	public static boolean onActivityResult( Activity act, int requestCode, int resultCode, Intent data )
 	{
 		Session session = Session.getActiveSession();
-		return session.onActivityResult(act, requestCode, resultCode, data);
+		return session != null && session.onActivityResult(act, requestCode, resultCode, data);
 	}
 	
 	public static void onSaveInstanceState( Bundle outState )
 	{
 		Session session = Session.getActiveSession();
-		Session.saveSession(session, outState);
+		if ( session != null )
+			Session.saveSession(session, outState);
 	}
 }

@@ -23,7 +23,7 @@ import org.json.simple.parser.ParseException;
 public class FileProperties {
 
 	private String fileName;
-	private JSONObject prJson;
+	private JSONObject prJson = new JSONObject();
 	
 	public FileProperties(String _fileName, FileInputStream nowIS, afterInput doClass) 
 	{
@@ -81,6 +81,12 @@ public class FileProperties {
 			e.printStackTrace();
 		} catch (ParseException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				fin.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		
 		
@@ -110,6 +116,7 @@ public class FileProperties {
 	public void setProperty(String tag, String value)
 	{
 		prJson.put(tag, value);
+		FileOutputStream nowOS = null;
 		try 
 		{
 			
@@ -117,13 +124,21 @@ public class FileProperties {
 			String tempText = AES256Cipher.AES_Encode(prJson.toString());
 			tempText.getBytes("UTF-8");
 			byte[] mRead = tempText.getBytes();
-			FileOutputStream nowOS = new FileOutputStream(fileName);
+			nowOS = new FileOutputStream(fileName);
 			nowOS.write(mRead);
 			nowOS.getFD().sync();
 			nowOS.close();
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+		}
+		finally {
+			try {
+				if (nowOS != null)
+					nowOS.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 	public interface afterInput

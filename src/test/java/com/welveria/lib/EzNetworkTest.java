@@ -1,9 +1,11 @@
 package com.welveria.lib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.Bundle;
 
 import com.facebook.Session;
 import com.facebook.model.GraphUser;
@@ -98,5 +100,24 @@ public class EzNetworkTest
 	{
 		EzNetwork.getFaceBookFriends(9);
 		assertEquals(0, code(9));
+	}
+
+	@Test
+	public void loginWithNoSessionOpensOne() throws Exception
+	{
+		EzNetwork.faceBookLogin(7);
+		assertTrue(EzNetwork.onActivityResult(app, Session.LOGIN_REQUEST_CODE, Activity.RESULT_OK, null));
+		assertEquals(1, code(7));
+	}
+
+	@Test
+	public void callsWithNoSessionGiveNothing()
+	{
+		EzNetwork.getMyProfile();
+		AppHost.pass(500);
+		EzNetwork.faceBookLogout();
+		assertFalse(EzNetwork.onActivityResult(app, Session.LOGIN_REQUEST_CODE, Activity.RESULT_OK, null));
+		EzNetwork.onSaveInstanceState(new Bundle());
+		assertTrue(results.isEmpty());
 	}
 }

@@ -60,4 +60,16 @@ public class FilePropertiesTest
 		assertEquals("", settings.getProperty("player"));
 		assertEquals("guest", settings.getProperty("player", "guest"));
 	}
+
+	@Test
+	public void fileCutShortReadsEmptyAndSavesAgain() throws Exception
+	{
+		String file = saved();
+		String content = new String(Files.readAllBytes(new File(file).toPath()), StandardCharsets.UTF_8);
+		Files.write(new File(file).toPath(), content.substring(0, content.length() - 16).getBytes(StandardCharsets.UTF_8));
+		FileProperties settings = new FileProperties(file, null, null);
+		assertEquals("", settings.getProperty("player"));
+		settings.setProperty("level", "4");
+		assertEquals("4", new FileProperties(file, null, null).getProperty("level"));
+	}
 }
