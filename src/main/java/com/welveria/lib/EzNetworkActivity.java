@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.facebook.Session;
-
 // The screen through which the Facebook login runs; EzNetwork.openSession starts it with "delekey".
 public class EzNetworkActivity extends Activity
 {
@@ -14,10 +12,6 @@ public class EzNetworkActivity extends Activity
 	{
 		super.onCreate(savedInstanceState);
 		EzNetwork.initActivity(savedInstanceState, this);
-		if (Session.getActiveSession() == null)
-		{
-			Session.setActiveSession(new Session(this));
-		}
 		EzNetwork.faceBookLogin(getIntent().getIntExtra("delekey", 0));
 	}
 

@@ -103,14 +103,6 @@ public class EzNetworkTest
 	}
 
 	@Test
-	public void loginWithNoSessionOpensOne() throws Exception
-	{
-		EzNetwork.faceBookLogin(7);
-		assertTrue(EzNetwork.onActivityResult(app, Session.LOGIN_REQUEST_CODE, Activity.RESULT_OK, null));
-		assertEquals(1, code(7));
-	}
-
-	@Test
 	public void callsWithNoSessionGiveNothing()
 	{
 		EzNetwork.getMyProfile();
