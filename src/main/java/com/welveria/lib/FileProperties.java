@@ -63,8 +63,7 @@ public class FileProperties {
         	}
         	
         	JSONParser jsonParser = new JSONParser();
-        	Object tempObject = jsonParser.parse(resultContents);
-            prJson = (JSONObject) tempObject;
+            prJson = (JSONObject) jsonParser.parse(resultContents);
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (InvalidKeyException e) {
@@ -105,12 +104,9 @@ public class FileProperties {
 
 	public String getProperty(String tag, String defaultValue)
 	{
-		Object ret = defaultValue;
-		ret = prJson.get(tag);
+		Object ret = prJson.get(tag);
 		if( ret == null )
 			ret = defaultValue;
-		else
-			ret = (String) ret;
 		return (String) ret;
 	}
 	public void setProperty(String tag, String value)
@@ -122,7 +118,6 @@ public class FileProperties {
 			
 			AES256Cipher.getInstance();
 			String tempText = AES256Cipher.AES_Encode(prJson.toString());
-			tempText.getBytes("UTF-8");
 			byte[] mRead = tempText.getBytes();
 			nowOS = new FileOutputStream(fileName);
 			nowOS.write(mRead);
@@ -147,11 +142,9 @@ public class FileProperties {
 	}
 	public void foo(FileInputStream nowIS)
 	{
-		FileInputStream fin = nowIS;
-        
 	    BufferedReader bufferReader;
 	    try {
-			bufferReader = new BufferedReader(new InputStreamReader(fin));
+			bufferReader = new BufferedReader(new InputStreamReader(nowIS));
 			String resultContents = "";
 			String temp;
 			while((temp = bufferReader.readLine()) != null)
@@ -162,8 +155,7 @@ public class FileProperties {
 			AES256Cipher.getInstance();
 			resultContents = AES256Cipher.AES_Decode(resultContents);
         	JSONParser jsonParser = new JSONParser();
-        	Object tempObject = jsonParser.parse(resultContents);
-            prJson = (JSONObject) tempObject;
+            prJson = (JSONObject) jsonParser.parse(resultContents);
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (InvalidKeyException e) {
