@@ -80,9 +80,6 @@ public class InAppActivity extends Activity
 	               }
 	               else
 	               {
-		               Intent gg = getIntent();
-		               String productid = gg.getStringExtra("productid");		           
-	
 	                   Log.d(TAG, "Query inventory was successful.");
 	               }
 	           }
@@ -107,11 +104,9 @@ public class InAppActivity extends Activity
 
 		        	  Log.d("TAG", "result = "+result.toString());
 		        	  Log.d("TAG", "\ufffd\ufffd\ufffd\ufffd \ufffd\ufffd\ufffd\ufffd");
-		        	  JSONObject js = null;
-		    		  js = new JSONObject();
+		        	  JSONObject js = new JSONObject();
 		    	  
-		    	  	  JSONObject jsReq;
-		    	  	  jsReq = new JSONObject();
+		    	  	  JSONObject jsReq = new JSONObject();
 		    	  	  try 
 		    	  	  {
 							jsReq.put("code", 0);
@@ -124,7 +119,6 @@ public class InAppActivity extends Activity
 							e.printStackTrace();
 						}
 		    	  	  	  finish();
-		    	  	  getIntent();
 	
 		    	  	  jsReq = null;
 		    	
@@ -162,13 +156,9 @@ public class InAppActivity extends Activity
             if (result.isSuccess()) {
                 Log.d("TAG", "isSuccess________");
                 Log.d("TAG", "\ufffd\ufffd\ufffd\ufffd \ufffd\ufffd\ufffd\ufffd2.");
-	        	  JSONObject js = null;
-	    		  js = new JSONObject();
+	        	  JSONObject js = new JSONObject();
 	    	  
-	    	  	  JSONObject jsReq;
-	    	  	  jsReq = new JSONObject();
-	    	  	  
-	    	  	  Intent gg = getIntent();
+	    	  	  JSONObject jsReq = new JSONObject();
 	    	  	  
 				  try {
 						jsReq.put("code", 1);
@@ -191,8 +181,7 @@ public class InAppActivity extends Activity
 	    	  	  	  
 		    	  	  
 				//save info
-		          JSONObject jsSave = null;
-		          jsSave = new JSONObject();
+		          JSONObject jsSave = new JSONObject();
 	    		  try {
 						jsSave.put("buydate", System.currentTimeMillis() );
 			    		} catch (JSONException e) {
@@ -200,12 +189,12 @@ public class InAppActivity extends Activity
 						}
 	    		  try 
 	    		  {
-					    FileOutputStream outputStream = openFileOutput(GlobalVar.getInstance().savedFile, 0);
+					    FileOutputStream outputStream = openFileOutput(GlobalVar.getInstance().savedFile, Context.MODE_PRIVATE);
 					    
 					    
 					    AES256Cipher.getInstance();
 	    		  		String tempText = AES256Cipher.AES_Encode(jsSave.toString());
-					    outputStream.write(tempText.toString().getBytes());
+					    outputStream.write(tempText.getBytes());
 					    outputStream.close();
 	    		  } catch (Exception e) {
 	    		    e.printStackTrace();
@@ -225,13 +214,9 @@ public class InAppActivity extends Activity
 	        	{
                 Log.d("TAG", "isNotSuccess________");
                 Log.d("TAG", "\ufffd\ufffd\ufffd\ufffd \ufffd\ufffd\ufffd\ufffd2");
-	        	  JSONObject js = null;
-	    		  js = new JSONObject();
+	        	  JSONObject js = new JSONObject();
 	    	  
-	    	  	  JSONObject jsReq;
-	    	  	  jsReq = new JSONObject();
-	    	  	  
-	    	  	  Intent gg = getIntent();
+	    	  	  JSONObject jsReq = new JSONObject();
 	    	  	  
 				  try {
 						jsReq.put("code", 0);
@@ -248,7 +233,6 @@ public class InAppActivity extends Activity
 					}
 	    			finish();
 	    	  	  	  
-		    	  	  gg = null;
 				  jsReq = null;
 		    	
 		    	js = null;
@@ -282,11 +266,9 @@ public class InAppActivity extends Activity
                public void onIabSetupFinished(IabResult result) 
                {
                	Log.d(TAG, "셋업 완료");
-	        	  JSONObject js = null;
-	    		  js = new JSONObject();
+	        	  JSONObject js = new JSONObject();
 	    	  
-	    	  	  JSONObject jsReq;
-	    	  	  jsReq = new JSONObject();
+	    	  	  JSONObject jsReq = new JSONObject();
 	    	  	 
                    if (!result.isSuccess()) 
                    {
@@ -302,7 +284,6 @@ public class InAppActivity extends Activity
 							e.printStackTrace();
 						}
 			    	  	  finish();
-			    	  	  getIntent();
 
 			    	  	  jsReq = null;
 			    	
@@ -397,9 +378,7 @@ public class InAppActivity extends Activity
 			        try 
 			        {
 			        	Log.d("log", "try--");
-						Bundle ownedItems;
-						
-							ownedItems = mService.getPurchases(3, getPackageName(), "inapp", null );
+						Bundle ownedItems = mService.getPurchases(3, getPackageName(), "inapp", null );
 						int response = ownedItems.getInt("RESPONSE_CODE");
 				        
 
