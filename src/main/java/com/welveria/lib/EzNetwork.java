@@ -138,31 +138,31 @@ public class EzNetwork
 				    			{
 									e.printStackTrace();
 								}
-				    			JSONArray jreqArr = new JSONArray();
+				    			JSONArray jsUserList = new JSONArray();
 				    			for( GraphUser user : users )
 				    			{
-				    				JSONObject jreq = new JSONObject();
+				    				JSONObject jsUser = new JSONObject();
 				    				try 
 				    				{
-				    					jreq.put("name", user.getName());
-				    					jreq.put("id", user.getId());
+				    					jsUser.put("name", user.getName());
+				    					jsUser.put("id", user.getId());
 				    				}
 				    				catch (JSONException e) 
 				    				{
 										e.printStackTrace();
 									}
-				    				jreqArr.put( jreq );
-				    				jreq = null;
+				    				jsUserList.put( jsUser );
+				    				jsUser = null;
 				    			}
 				    			try 
 				    			{
-									js.put( "userlist", jreqArr );
+									js.put( "userlist", jsUserList );
 				    			} 
 				    			catch (JSONException e) 
 				    			{
 									e.printStackTrace();
 								}
-				    			jreqArr = null;
+				    			jsUserList = null;
 				    			hspConnector.sendResult(_key, js.toString());
 				    			js = null;
 							}

@@ -118,9 +118,9 @@ public class FileProperties {
 			
 			AES256Cipher.getInstance();
 			String tempText = AES256Cipher.AES_Encode(prJson.toString());
-			byte[] mRead = tempText.getBytes();
+			byte[] bytes = tempText.getBytes();
 			nowOS = new FileOutputStream(fileName);
-			nowOS.write(mRead);
+			nowOS.write(bytes);
 			nowOS.getFD().sync();
 			nowOS.close();
 		}

@@ -106,12 +106,12 @@ public class InAppActivity extends Activity
 		        	  Log.d("TAG", "\ufffd\ufffd\ufffd\ufffd \ufffd\ufffd\ufffd\ufffd");
 		        	  JSONObject js = new JSONObject();
 		    	  
-		    	  	  JSONObject jsReq = new JSONObject();
+		    	  	  JSONObject jsResult = new JSONObject();
 		    	  	  try 
 		    	  	  {
-							jsReq.put("code", 0);
+							jsResult.put("code", 0);
 			    	  	  try {
-							js.put("result", jsReq);
+							js.put("result", jsResult);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -120,7 +120,7 @@ public class InAppActivity extends Activity
 						}
 		    	  	  	  finish();
 	
-		    	  	  jsReq = null;
+		    	  	  jsResult = null;
 		    	
 		    	  	  js = null;
 		            return;
@@ -158,12 +158,12 @@ public class InAppActivity extends Activity
                 Log.d("TAG", "\ufffd\ufffd\ufffd\ufffd \ufffd\ufffd\ufffd\ufffd2.");
 	        	  JSONObject js = new JSONObject();
 	    	  
-	    	  	  JSONObject jsReq = new JSONObject();
+	    	  	  JSONObject jsResult = new JSONObject();
 	    	  	  
 				  try {
-						jsReq.put("code", 1);
+						jsResult.put("code", 1);
 			    	  	  try {
-							js.put("result", jsReq);
+							js.put("result", jsResult);
 							js.put("tostr", result.toString());							
 							js.put("sku", purchase.getSku());
 							js.put("payload", purchase.getDeveloperPayload());
@@ -204,7 +204,7 @@ public class InAppActivity extends Activity
 				    	jsSave = null;
 
 	    		  
-		    	jsReq = null;
+		    	jsResult = null;
 		    	
 		    	js = null;
 	    		  
@@ -216,12 +216,12 @@ public class InAppActivity extends Activity
                 Log.d("TAG", "\ufffd\ufffd\ufffd\ufffd \ufffd\ufffd\ufffd\ufffd2");
 	        	  JSONObject js = new JSONObject();
 	    	  
-	    	  	  JSONObject jsReq = new JSONObject();
+	    	  	  JSONObject jsResult = new JSONObject();
 	    	  	  
 				  try {
-						jsReq.put("code", 0);
+						jsResult.put("code", 0);
 			    	  	  try {
-							js.put("result", jsReq);
+							js.put("result", jsResult);
 							js.put("tostr", result.toString());							
 							js.put("sku", purchase.getSku());
 							
@@ -233,7 +233,7 @@ public class InAppActivity extends Activity
 					}
 	    			finish();
 	    	  	  	  
-				  jsReq = null;
+				  jsResult = null;
 		    	
 		    	js = null;
 	        	}
@@ -268,15 +268,15 @@ public class InAppActivity extends Activity
                	Log.d(TAG, "셋업 완료");
 	        	  JSONObject js = new JSONObject();
 	    	  
-	    	  	  JSONObject jsReq = new JSONObject();
+	    	  	  JSONObject jsResult = new JSONObject();
 	    	  	 
                    if (!result.isSuccess()) 
                    {
                 	   Log.d("TAG", "BB");
 			    	  	  try {
-							jsReq.put("code", 0);
+							jsResult.put("code", 0);
 			    	  	  try {
-							js.put("result", jsReq);
+							js.put("result", jsResult);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -285,7 +285,7 @@ public class InAppActivity extends Activity
 						}
 			    	  	  finish();
 
-			    	  	  jsReq = null;
+			    	  	  jsResult = null;
 			    	
 			    	  	  js = null;
 			            return;
@@ -307,14 +307,14 @@ public class InAppActivity extends Activity
 								
 
 								ArrayList<String> purchaseDataList = ownedItems.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
-								String[] mSkus = new String[purchaseDataList.size()];
+								String[] purchaseTokens = new String[purchaseDataList.size()];
 								for (int i = 0; i < purchaseDataList.size(); ++i)
 								{
 									String purchaseData = purchaseDataList.get(i);
 									JSONObject jo = new JSONObject(purchaseData);
-									mSkus[i] = jo.getString("purchaseToken");
+									purchaseTokens[i] = jo.getString("purchaseToken");
 									
-								    mService.consumePurchase(3, getPackageName(), mSkus[i]);
+								    mService.consumePurchase(3, getPackageName(), purchaseTokens[i]);
 								}
 							}
 						} catch (Exception e) {
@@ -328,8 +328,8 @@ public class InAppActivity extends Activity
            }); 
             
             
-	        Intent gg = getIntent();
-	        int check = gg.getIntExtra("check", 0);
+	        Intent intent = getIntent();
+	        int check = intent.getIntExtra("check", 0);
 	        
 	        if ( check == 0 )//빌링 
 	        {
@@ -341,7 +341,7 @@ public class InAppActivity extends Activity
 					@Override
 					public void run() 
 					{
-						String pid = gg.getStringExtra("productid");
+						String pid = intent.getStringExtra("productid");
 						
 						
 						Bundle buyIntentBundle;
@@ -389,7 +389,7 @@ public class InAppActivity extends Activity
 			        		ArrayList<String> purchaseDataList = ownedItems.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
 			        		ArrayList<String> signatureList = ownedItems.getStringArrayList("INAPP_DATA_SIGNATURE_LIST");
 					        
-					        String pid = gg.getStringExtra("productid");
+					        String pid = intent.getStringExtra("productid");
 					        	
 					        Log.d("ksoolog", ownedSkus.toString() );
 					        
